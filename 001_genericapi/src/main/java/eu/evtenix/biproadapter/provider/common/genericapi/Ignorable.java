@@ -1,0 +1,9 @@
+package eu.evtenix.biproadapter.provider.common.genericapi;
+
+/**
+ * Marker interface.
+ */
+public interface Ignorable
+{
+
+}
