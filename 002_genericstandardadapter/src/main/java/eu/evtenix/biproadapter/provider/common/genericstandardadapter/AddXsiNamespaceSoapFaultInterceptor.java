@@ -39,7 +39,7 @@ public class AddXsiNamespaceSoapFaultInterceptor extends AbstractSoapInterceptor
             nsMap.put("xsi", "http://www.w3.org/2001/XMLSchema-instance");
             // Switching off CXF's output stream optimization makes the envelope be written by the
             // normal writer, so the namespace map below is applied to it.
-            message.put(org.apache.cxf.message.Message.DISABLE_OUTPUTSTREAM_OPTIMIZATION, Boolean.TRUE);
+            message.put(org.apache.cxf.interceptor.AbstractOutDatabindingInterceptor.DISABLE_OUTPUTSTREAM_OPTIMIZATION, Boolean.TRUE);
             // CXF declares every entry of this map on the SOAP envelope, so "xsi" is bound once on
             // the root element.
             message.put("soap.env.ns.map", nsMap);

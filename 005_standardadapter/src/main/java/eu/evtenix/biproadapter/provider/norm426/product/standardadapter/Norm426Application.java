@@ -1,9 +1,15 @@
 package eu.evtenix.biproadapter.provider.norm426.product.standardadapter;
 
+import eu.evtenix.biproadapter.provider.common.genericapi.GenericApiConfiguration;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.GenericStandardAdapterConfiguration;
+import eu.evtenix.biproadapter.provider.norm420common.api.Norm420CommonApiConfiguration;
+import eu.evtenix.biproadapter.provider.norm420common.standardadapter.Norm420CommonConfiguration;
+
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.web.servlet.support.SpringBootServletInitializer;
+import org.springframework.context.annotation.Import;
 
 /**
  * Application class needed for packaging the whole standard adapter as a war. Defines sources to
@@ -13,6 +19,7 @@ import org.springframework.boot.web.servlet.support.SpringBootServletInitializer
 @SuppressWarnings("squid:S1118")  // default constructor instead hides framework constructor to ensure
                                   // right initialization and should be suppressed.
 @SpringBootApplication
+@Import({GenericApiConfiguration.class, Norm420CommonApiConfiguration.class, Norm420CommonConfiguration.class, GenericStandardAdapterConfiguration.class})
 public class Norm426Application extends SpringBootServletInitializer {
 
     /**
@@ -28,7 +35,7 @@ public class Norm426Application extends SpringBootServletInitializer {
      * Entry point for the executable jar. Spring Boot wires up the same configuration as the war
      * path.
      */
-    public static void run(String[] args) {
+    public static void main(String[] args) {
         SpringApplication.run(Norm426Application.class, args);
     }
 }

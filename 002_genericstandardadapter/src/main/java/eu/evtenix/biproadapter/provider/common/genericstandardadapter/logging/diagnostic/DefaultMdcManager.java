@@ -75,7 +75,7 @@ public class DefaultMdcManager implements MdcManager {
     public MdcManager setMDCProperties(@NonNull final String key, @NonNull final String value) {
         // This throws NoSuchElementException when onRequestStarted has not run in this request
         // context.
-        HashSet<String> biproConnectMDCKeys = RequestContext.getValue(ContextKeys.BIPRO_CONNECT_MDC_KEYS.getKey()).get();
+        HashSet<String> biproConnectMDCKeys = RequestContext.<HashSet<String>>getValue(ContextKeys.BIPRO_CONNECT_MDC_KEYS.getKey()).get();
         biproConnectMDCKeys.add(key);
         MDC.put(key, value);
         return this;

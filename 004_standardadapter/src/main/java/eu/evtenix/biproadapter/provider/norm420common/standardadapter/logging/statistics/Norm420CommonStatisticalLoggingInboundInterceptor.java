@@ -3,6 +3,7 @@ package eu.evtenix.biproadapter.provider.norm420common.standardadapter.logging.s
 import eu.evtenix.biproadapter.provider.common.genericapi.qualifier.InBiproAdapterInterceptor;
 import eu.evtenix.biproadapter.provider.common.genericapi.util.SoapMessageUtil;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.statistics.StatisticalLogEntry;
+import eu.evtenix.biproadapter.provider.norm420common.standardadapter.logging.statistics.util.Norm420CommonLoggingUtil;
 
 import java.util.List;
 import java.util.Objects;
@@ -58,6 +59,7 @@ public class Norm420CommonStatisticalLoggingInboundInterceptor extends AbstractS
     SoapMessageUtil.parseContent(soapMessage, CTFileRequest.class)
             .ifPresent(request -> fileRequestLogging(statisticalLogEntry));
 
+    Norm420CommonLoggingUtil.handleMessageLogic(soapMessage, statisticalLogEntry);
   }
 
   /**
