@@ -18,6 +18,7 @@ import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.binding.soap.interceptor.AbstractSoapInterceptor;
 import org.apache.cxf.common.i18n.UncheckedException;
 import org.apache.cxf.interceptor.Fault;
+import org.apache.cxf.message.Message;
 import org.apache.cxf.phase.Phase;
 import org.apache.cxf.ws.security.trust.TrustException;
 import org.slf4j.Logger;
@@ -110,6 +111,8 @@ public class BiproSoapFaultInterceptor extends AbstractSoapInterceptor {
                 GenericBiproStatusMessages.TEMPORARY_TECHNICAL_OUTAGE, HttpStatus.SERVICE_UNAVAILABLE,
                 GenericBiproStatusMessages.TEMPORARY_TECHNICAL_OUTAGE.getQName(), fault);
         }
+        // The SOAP fault out interceptor has already copied the old status code in PREPARE_SEND.
+        message.put(Message.RESPONSE_CODE, fault.getStatusCode());
     }
 
     private boolean isGenericBiproAdapterException(Fault fault) {

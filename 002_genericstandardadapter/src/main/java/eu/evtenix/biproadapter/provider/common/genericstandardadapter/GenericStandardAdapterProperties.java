@@ -42,6 +42,12 @@ public class GenericStandardAdapterProperties implements BiproAdapterProperties 
     @Value("${biproadapter.provider.common.genericstandardadapter.serviceInstanceId:n.a.}")
     private String serviceInstanceId;
 
+    /**
+     * Host whose route picks the interface of the logged ip address (fcba.ip); no packet is sent.
+     */
+    @Value("${biproadapter.provider.common.genericstandardadapter.ipaddress.probe.host:8.8.8.8}")
+    private String ipAddressProbeHost;
+
     @Value("${biproadapter.provider.common.genericstandardadapter.wsdl.schemaLocationUrl:}")
     private String schemaLocationUrl;
 
@@ -213,6 +219,10 @@ public class GenericStandardAdapterProperties implements BiproAdapterProperties 
 
     public String getServiceInstanceId() {
         return serviceInstanceId;
+    }
+
+    public String getIpAddressProbeHost() {
+        return ipAddressProbeHost;
     }
 
     public String getSchemaLocationUrl() {

@@ -31,13 +31,15 @@ public class DefaultMdcManager implements MdcManager {
 
     private final String serviceName;
     private final String serviceInstanceId;
+    private final String ipAddressProbeHost;
 
     private String ipAddress;
     private String processId;
 
-    public DefaultMdcManager(final String serviceName, final String serviceInstanceId) {
+    public DefaultMdcManager(final String serviceName, final String serviceInstanceId, final String ipAddressProbeHost) {
         this.serviceName = serviceName;
         this.serviceInstanceId = serviceInstanceId;
+        this.ipAddressProbeHost = ipAddressProbeHost;
         init();
     }
 
@@ -105,7 +107,7 @@ public class DefaultMdcManager implements MdcManager {
         try (final DatagramSocket socket = new DatagramSocket()) {
             // Connecting UDP sends no packet. It only makes the OS choose the outbound interface,
             // whose local address is then read.
-            socket.connect(InetAddress.getByName("8.8.8.8"), 10002);
+            socket.connect(InetAddress.getByName(ipAddressProbeHost), 10002);
             return Optional.of(socket.getLocalAddress().getHostAddress());
         } catch (SocketException | UnknownHostException e) {
             log.error("Cannot determine ip address.", e);

@@ -25,7 +25,7 @@ public class MdcConfiguration {
     public MdcManager getMdcManager(final GenericStandardAdapterProperties properties) {
         // Example: service "foo" with version "2.6" gives "foo v2.6".
         return new DefaultMdcManager(properties.getServiceName() + " v" + properties.getBiproVersion(),
-                properties.getServiceInstanceId());
+                properties.getServiceInstanceId(), properties.getIpAddressProbeHost());
     }
 
     /**
