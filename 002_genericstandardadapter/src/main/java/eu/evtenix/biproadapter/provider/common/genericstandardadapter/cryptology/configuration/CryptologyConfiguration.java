@@ -24,8 +24,10 @@ import eu.evtenix.biproadapter.provider.common.genericstandardadapter.cryptology
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.cryptology.utilities.EncryptionMethods;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.cryptology.utilities.JksTypeIdentifiers;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.cryptology.utilities.SignatureAlgorithms;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.profile.Cryptosystem;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -43,6 +45,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Profile;
 import org.springframework.context.annotation.Scope;
 import org.springframework.lang.NonNull;
 import org.springframework.util.ResourceUtils;
@@ -72,6 +75,8 @@ public class CryptologyConfiguration {
     private final String signatureJksKeyPassword;
     private final String signatureJksFile;
 
+    private final String cryptionJwtFile;
+
     private final boolean authenticationRequired;
 
     private Cryption cryption;
@@ -92,6 +97,8 @@ public class CryptologyConfiguration {
         this.signatureJksKeyPassword = properties.getSignatureJksKeyPassword();
         this.signatureJksFile = properties.getSignatureJksFile();
 
+        this.cryptionJwtFile = properties.getCryptionJwtFile();
+
         this.authenticationRequired = properties.isAuthenticationRequired();
     }
 
@@ -109,9 +116,20 @@ public class CryptologyConfiguration {
      */
     @Bean
     @ConditionalOnMissingBean
-    public CryptosystemService createDefaultCryptoSystemService(@NonNull final ObjectMapper mapper) throws CertificateException, ParseException, NoSuchAlgorithmException, KeyStoreException, JOSEException, IOException {
+    public CryptosystemService createDefaultCryptoSystemService(@NonNull final ObjectMapper mapper, final Optional<Cryption> profileCryption) throws CertificateException, ParseException, NoSuchAlgorithmException, KeyStoreException, JOSEException, IOException {
         log.debug("Create Default cryption system service. {}", this.getClass().getName());
-        return new DefaultCryptosystemService(this.getNormJksCryptionsystem(), mapper);
+        // A Cryption bean of an active cryptosystem profile, such as jkt_encryption, takes precedence.
+        return new DefaultCryptosystemService(profileCryption.isPresent() ? profileCryption.get() : this.getNormJksCryptionsystem(), mapper);
+    }
+
+    /**
+     * The JSON web key set file of the jkt_encryption profile (cryption.jwt.file), as a path or
+     * "classpath:" location.
+     */
+    @Bean(name = "cryptionJwtFile")
+    @Profile(Cryptosystem.JKT_ENCRYPTION)
+    public File getCryptionJwtFile() throws FileNotFoundException {
+        return ResourceUtils.getFile(this.cryptionJwtFile);
     }
 
     /**
