@@ -21,6 +21,8 @@ public class SoapLoggingInHandler extends LoggingInInterceptor {
         super((e) -> LOG.info(LOG.isInfoEnabled() ? logStringReplacer.replaceVerboseData(e.getPayload()) : ""));
         // No truncation is applied, so the whole payload reaches the replacer before it is logged.
         setLimit(Integer.MAX_VALUE);
+        // Attachment data reaches the replacer, which puts its own marker in its place.
+        setLogBinary(true);
     }
 
 }

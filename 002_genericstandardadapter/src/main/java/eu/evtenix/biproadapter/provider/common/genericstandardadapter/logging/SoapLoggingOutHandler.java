@@ -22,6 +22,8 @@ public class SoapLoggingOutHandler extends LoggingOutInterceptor {
         // The limit is raised to the maximum, so the full response payload is sent to the
         // replacer.
         setLimit(Integer.MAX_VALUE);
+        // Attachment data reaches the replacer, which puts its own marker in its place.
+        setLogBinary(true);
     }
 
 }

@@ -238,6 +238,7 @@ public class MtomCapableXsltOutInterceptor extends XSLTOutInterceptorWrapper {
 
         private Document parseDocument(final String originalXml) throws ParserConfigurationException, IOException, SAXException {
             final DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+            documentBuilderFactory.setNamespaceAware(true);
             // SOAP messages must not contain a DTD; rejecting it prevents external entity resolution
             documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
