@@ -1,6 +1,7 @@
 package eu.evtenix.biproadapter.provider.common.genericstandardadapter;
 
 import eu.evtenix.biproadapter.provider.common.genericapi.BiproVersion;
+import eu.evtenix.biproadapter.provider.common.genericapi.qualifier.FaultOutBiproAdapterInterceptor;
 import eu.evtenix.biproadapter.provider.common.genericapi.qualifier.OutBiproAdapterInterceptor;
 
 import java.util.HashMap;
@@ -18,6 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * The protocol versions &lt; BiPRO 2.7 are using the xmlns declaration of the xsi namespace.
  */
 @OutBiproAdapterInterceptor
+@FaultOutBiproAdapterInterceptor
 public class AddXsiNamespaceSoapFaultInterceptor extends AbstractSoapInterceptor {
 
     private static final Logger log = LoggerFactory.getLogger(AddXsiNamespaceSoapFaultInterceptor.class);

@@ -139,6 +139,22 @@ class Norm426OperationsTest {
         assertThat(answer.body()).doesNotContain("ConsumerID");
     }
 
+    @Test
+    void faultsAnswerWithBiproExceptionAndHttpStatus() throws Exception {
+        Soap.Answer malformed = Soap.post(port, envelope(quote("getQuote", PRODUCTS)).substring(0, 400));
+        Soap.Answer schemaInvalid = Soap.post(port, envelope(quote("getQuote", "<t:Unknown/>")));
+        Soap.Answer unexpected = Soap.post(port, envelope("<x:unknown xmlns:x=\"urn:x\"/>"));
+
+        for (Soap.Answer answer : new Soap.Answer[] {malformed, schemaInvalid}) {
+            assertThat(answer.status()).isEqualTo(400);
+            assertThat(answer.body()).contains("<soap:Fault>", "<BiproException xmlns=\"http://www.bipro.net/namespace/nachrichten\">",
+                "<StatusID>NOK</StatusID>");
+            assertThat(answer.meldungID()).isEqualTo("00007");
+        }
+        assertThat(unexpected.status()).isEqualTo(503);
+        assertThat(unexpected.meldungID()).isEqualTo("00940");
+    }
+
     static String lastLine(CapturedOutput output, String text) {
         String[] lines = output.getOut().split("\n");
         return Arrays.stream(lines).filter(line -> line.contains(text)).reduce((first, second) -> second).orElse("");
