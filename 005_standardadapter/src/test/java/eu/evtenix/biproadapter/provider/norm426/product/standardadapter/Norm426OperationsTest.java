@@ -140,6 +140,15 @@ class Norm426OperationsTest {
     }
 
     @Test
+    void theServicePublishesItsWsdl() throws Exception {
+        java.net.http.HttpResponse<String> wsdl = java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(
+            java.net.URI.create("http://127.0.0.1:" + port + "/services/GewerbeService_2.7.1.1.0?wsdl")).build(),
+            java.net.http.HttpResponse.BodyHandlers.ofString());
+
+        assertThat(wsdl.body()).contains("<wsdl:service name=\"GewerbeService_2.7.1.1.0\">", "<wsdl:portType name=\"GewerbeServicePortType\">");
+    }
+
+    @Test
     void faultsAnswerWithBiproExceptionAndHttpStatus() throws Exception {
         Soap.Answer malformed = Soap.post(port, envelope(quote("getQuote", PRODUCTS)).substring(0, 400));
         Soap.Answer schemaInvalid = Soap.post(port, envelope(quote("getQuote", "<t:Unknown/>")));
