@@ -11,6 +11,10 @@ import static eu.evtenix.biproadapter.provider.norm426.product.standardadapter.S
 import static eu.evtenix.biproadapter.provider.norm426.product.standardadapter.Soap.quote;
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.stream.Stream;
 
@@ -141,9 +145,9 @@ class Norm426OperationsTest {
 
     @Test
     void theServicePublishesItsWsdl() throws Exception {
-        java.net.http.HttpResponse<String> wsdl = java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(
-            java.net.URI.create("http://127.0.0.1:" + port + "/services/GewerbeService_2.7.1.1.0?wsdl")).build(),
-            java.net.http.HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> wsdl = HttpClient.newHttpClient().send(
+            HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/services/GewerbeService_2.7.1.1.0?wsdl")).build(),
+            HttpResponse.BodyHandlers.ofString());
 
         assertThat(wsdl.body()).contains("<wsdl:service name=\"GewerbeService_2.7.1.1.0\">", "<wsdl:portType name=\"GewerbeServicePortType\">");
     }
