@@ -1,3 +1,4 @@
+// Plain stand-in for the Venta authorisation service (outside server): answers authority checks from a grants list.
 package eu.evtenix.biproadapter.standins;
 
 import com.sun.net.httpserver.HttpServer;
