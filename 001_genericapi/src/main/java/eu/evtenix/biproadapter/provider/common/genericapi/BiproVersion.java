@@ -98,13 +98,13 @@ public class BiproVersion
     }
 
     /**
-     * Weights 10000/1000/100/10/1 give "2.6.0.0.0" = 26000 and "2.7.0.0.0" = 27000. A part above 9
-     * spills into the next place, so "2.6.10.0.0" (27000) compares equal to "2.7.0.0.0".
+     * Each part has three decimal places, as the pattern allows up to 999 a part, so no part spills
+     * into the next: "2.6.10.0.0" is lower than "2.7.0.0.0".
      */
-    private int asInteger()
+    private long asInteger()
     {
-        return biproBasisVersion * 10000 + biproMajorVersion * 1000 + biproMinorVersion * 100 + providerMajorVersion * 10
-               + providerMinorVersion;
+        return biproBasisVersion * 1_000_000_000_000L + biproMajorVersion * 1_000_000_000L + biproMinorVersion * 1_000_000L
+               + providerMajorVersion * 1_000L + providerMinorVersion;
     }
 
     @Override

@@ -13,8 +13,9 @@ class BiproVersionTest {
 
         assertThat(version.isGreaterThan(BiproVersion.BIPRO_27000)).isTrue();
         assertThat(BiproVersion.BIPRO_26000.isLowerThan(BiproVersion.BIPRO_27000)).isTrue();
-        assertThat(BiproVersion.parse("2.6.10.0.0").isGreaterThanOrEqual(BiproVersion.BIPRO_27000)).isTrue();
-        assertThat(BiproVersion.parse("2.6.10.0.0").isLowerThanOrEqual(BiproVersion.BIPRO_27000)).isTrue();
+        // parts of two and three digits take no higher place
+        assertThat(BiproVersion.parse("2.6.10.0.0").isLowerThan(BiproVersion.BIPRO_27000)).isTrue();
+        assertThat(BiproVersion.parse("10.0.0.0.0").isGreaterThanOrEqual(BiproVersion.parse("9.99.0.0.0"))).isTrue();
         assertThat(version).hasToString("2.7.1.1.0");
     }
 

@@ -1,5 +1,6 @@
 package eu.evtenix.biproadapter.provider.common.genericapi.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.bind.JAXBContext;
@@ -31,7 +32,11 @@ public class JaxbUtils {
         }
         JAXBContext jaxbContext = JAXBContext.newInstance(classesToBeBound);
         Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
-        // The stream is not closed here.
-        return (T) unmarshaller.unmarshal(resourceAsStream);
+        // The stream is closed after unmarshalling, whether it succeeds or throws.
+        try (InputStream stream = resourceAsStream) {
+            return (T) unmarshaller.unmarshal(stream);
+        } catch (IOException e) {
+            throw new JAXBException(e);
+        }
     }
 }

@@ -3,10 +3,12 @@ package eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging;
 import eu.evtenix.biproadapter.provider.common.genericapi.util.PatternUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.util.Objects;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -34,9 +36,10 @@ public class LogStringReplacer {
     /**
      * Group 1 is the Content-ID header line; the body lines run up to the closing "--uuid...--"
      * boundary. With DOTALL, ".*" also crosses line breaks, so one match can reach from the first
-     * Content-ID to the last closing boundary.
+     * Content-ID to the last closing boundary. The body is one optional group, not a repeated
+     * one, so a text without closing boundary is given up in linear time.
      */
-    private static final Pattern MTOM_BINARY_REGEX = Pattern.compile("(Content-ID: <[0-9a-fA-F-]*@[^\\n]*\\n)(.*\\n)*(--uuid[^,\\r\\n]*--)", Pattern.DOTALL);
+    private static final Pattern MTOM_BINARY_REGEX = Pattern.compile("(Content-ID: <[0-9a-fA-F-]*@[^\\n]*\\n)(.*\\n)?(--uuid[^,\\r\\n]*--)", Pattern.DOTALL);
 
     private static final String REPLACED_MTOM_ATTACHMENT_DATA = "[REPLACED MTOM-Attachment-DATA]";
 
@@ -50,9 +53,13 @@ public class LogStringReplacer {
         // The stylesheet is read once here and kept as text. If the resource is missing,
         // requireNonNull makes bean creation fail at startup and not on the first message.
         InputStream inputStream = LogStringReplacer.class.getClassLoader().getResourceAsStream("removeDataNodes.xsl");
-        xsl = new BufferedReader(new InputStreamReader(Objects.requireNonNull(inputStream)))
-                .lines()
-                .collect(Collectors.joining("\n"));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(Objects.requireNonNull(inputStream)))) {
+            xsl = reader
+                    .lines()
+                    .collect(Collectors.joining("\n"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         this.transformerFactory = transformerFactory;
     }
 

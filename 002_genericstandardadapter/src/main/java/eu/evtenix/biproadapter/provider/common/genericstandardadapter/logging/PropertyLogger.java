@@ -69,8 +69,8 @@ public class PropertyLogger {
                     name = String.join(".", prefix, name);
                 }
                 Object value = field.get(propertyObject);
-                // Values are logged at info level exactly as stored, including any credentials.
-                log.info("{} --> {}", name, value);
+                // Values are logged at info level as stored; those of passwords are masked.
+                log.info("{} --> {}", name, name.toLowerCase().contains("pass") ? "*****" : value);
 
             } catch (IllegalAccessException | SecurityException e) {
                 log.error("Cannot read value {} of {} ", field.getName(), aClass.getSimpleName());

@@ -4,6 +4,13 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.nimbusds.jose.EncryptionMethod;
+import com.nimbusds.jose.JWEAlgorithm;
+import com.nimbusds.jose.JWEHeader;
+import com.nimbusds.jose.crypto.RSAEncrypter;
+import com.nimbusds.jose.jwk.JWKSet;
+import com.nimbusds.jwt.EncryptedJWT;
+import com.nimbusds.jwt.JWTClaimsSet;
 
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.GenericStandardAdapterProperties;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.authentication.Identity;
@@ -17,6 +24,7 @@ import eu.evtenix.biproadapter.provider.common.genericstandardadapter.cryptology
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Date;
 import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
@@ -117,13 +125,26 @@ class CryptionTest {
 
     @Test
     void profileCryptionTakesPrecedenceAndRefusesTokensOfAnotherKey() throws Exception {
+        File jwkFile = KeyStores.jwkSet(directory, "jwk-a");
         CryptosystemService service = new CryptologyConfiguration(new GenericStandardAdapterProperties()).createDefaultCryptoSystemService(MAPPER,
-            Optional.of(new NimbusJwtRsaOaep256A128gcmEnc(FileKeyLoader.builder().build(), KeyStores.jwkSet(directory, "jwk-a"))));
+            Optional.of(new NimbusJwtRsaOaep256A128gcmEnc(FileKeyLoader.builder().build(), jwkFile)));
         CryptosystemService foreign = new CryptologyConfiguration(new GenericStandardAdapterProperties()).createDefaultCryptoSystemService(MAPPER,
             Optional.of(new NimbusJwtRsaOaep256A128gcmEnc(FileKeyLoader.builder().build(), KeyStores.jwkSet(directory, "jwk-b"))));
 
         assertRoundTrip(service);
         assertThat(token(service).split("\\.")).hasSize(5);
         assertThatThrownBy(() -> service.decrypt2Identify(token(foreign))).isInstanceOf(Exception.class);
+        // tokens whose ten minutes are over, or that are not valid yet, are refused
+        long now = System.currentTimeMillis();
+        assertThatThrownBy(() -> service.decrypt2Identify(jwt(jwkFile, now - 1_200_000, now - 600_000))).hasMessageContaining("Expired");
+        assertThatThrownBy(() -> service.decrypt2Identify(jwt(jwkFile, now + 600_000, now + 1_200_000))).hasMessageContaining("before use");
+    }
+
+    private static String jwt(File jwkFile, long notBefore, long expiry) throws Exception {
+        JWTClaimsSet claims = new JWTClaimsSet.Builder().notBeforeTime(new Date(notBefore)).expirationTime(new Date(expiry))
+            .claim("bipro", "{\"identification\":\"user-1\"}").build();
+        EncryptedJWT jwt = new EncryptedJWT(new JWEHeader(JWEAlgorithm.RSA_OAEP_256, EncryptionMethod.A128GCM), claims);
+        jwt.encrypt(new RSAEncrypter(JWKSet.load(jwkFile).getKeys().get(0).toRSAKey()));
+        return jwt.serialize();
     }
 }

@@ -1,8 +1,11 @@
 package eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.TransformerFactoryBeanConfiguration;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,5 +33,12 @@ class LogStringReplacerTest {
         String logged = replacer.replaceVerboseData(multipart);
 
         assertThat(logged).contains("<root.message@cxf.apache.org>", "<r/>", "[REPLACED MTOM-Attachment-DATA]").doesNotContain("%PDF");
+    }
+
+    @Test
+    void aTruncatedMtomAttachmentIsKeptWithoutStallingTheLog() {
+        String truncated = "--uuid:1\nContent-ID: <0a1b-2@www.bipro.net>\n\n" + "JVBERi0xLjQK\n".repeat(20_000);
+
+        assertThat(assertTimeoutPreemptively(Duration.ofSeconds(3), () -> replacer.replaceVerboseData(truncated))).isEqualTo(truncated);
     }
 }

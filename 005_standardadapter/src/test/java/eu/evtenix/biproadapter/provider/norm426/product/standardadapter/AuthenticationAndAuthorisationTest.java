@@ -77,6 +77,8 @@ class AuthenticationAndAuthorisationTest {
         assertThat(answer.status()).isEqualTo(200);
         assertThat(answer.meldungID()).isEqualTo("01005");
         assertThat(lastLine(output, "Triggering Statistical Logging")).contains("fcba.userid=user-1");
+        // the start-up log shows the password setting without its value
+        assertThat(lastLine(output, "sts.authorization.password")).contains("-->").doesNotContain("sts-password");
     }
 
     @Test

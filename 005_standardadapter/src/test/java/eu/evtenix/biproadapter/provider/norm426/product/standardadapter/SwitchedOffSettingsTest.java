@@ -7,7 +7,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
 
@@ -52,9 +51,10 @@ class SwitchedOffSettingsTest {
 
     @Test
     void responseValidationStopsTheStartBelowBipro27() {
-        assertThatThrownBy(() -> new SpringApplicationBuilder(Norm426Application.class).run("--server.port=0",
+        // started through the entry point of the executable jar
+        assertThatThrownBy(() -> Norm426Application.main(new String[] {"--server.port=0",
             "--biproadapter.provider.common.genericstandardadapter.bipro.version=2.6.0.0.0",
-            "--biproadapter.provider.common.genericstandardadapter.schemavalidation=OUT"))
+            "--biproadapter.provider.common.genericstandardadapter.schemavalidation=OUT"}))
             .hasStackTraceContaining("Schema validation of responses is not supported for BiPRO 2.6 or lower!");
     }
 }

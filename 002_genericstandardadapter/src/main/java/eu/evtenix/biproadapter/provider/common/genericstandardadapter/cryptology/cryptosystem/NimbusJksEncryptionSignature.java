@@ -103,13 +103,12 @@ public class NimbusJksEncryptionSignature implements Cryption {
 		// prove who wrote it.
 		jweObject.decrypt(CryptoUtils.getDecrypter(cryptionAlgorithm, cryptionKeyLoader, cryptionKeyStore));
 
-		// Gives null if the payload is not a signed JWT, and the verify call would then throw
-		// NullPointerException.
+		// Gives null if the payload is not a signed JWT, which is refused as not signed below.
 		SignedJWT signedJWT = jweObject.getPayload().toSignedJWT();
 
 		// The verifier is chosen by the configured algorithm and key store, not by the key ID in
 		// the header.
-		if (!signedJWT.verify(
+		if (signedJWT == null || !signedJWT.verify(
 				CryptoUtils.getVerifier(signatureAlgorithm, signatureKeyLoader, signatureKeyStore))) {
 			log.error("Encrypted text ('{}') isn't signed with the current signature file.", encryptedText);
 			throw new IsNotSignedException("Encrypted text isn't signed with the current signature file");

@@ -11,6 +11,8 @@ import com.nimbusds.jose.jwk.KeyType;
 import com.nimbusds.jose.jwk.RSAKey;
 import com.nimbusds.jwt.EncryptedJWT;
 import com.nimbusds.jwt.JWTClaimsSet;
+import com.nimbusds.jwt.proc.BadJWTException;
+import com.nimbusds.jwt.proc.DefaultJWTClaimsVerifier;
 
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.cryptology.api.Cryption;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.cryptology.api.KeyLoader;
@@ -92,8 +94,16 @@ public class NimbusJwtRsaOaep256A128gcmEnc implements Cryption {
 		// Parsing precedes key lookup, so malformed input fails with ParseException before the key
 		// file is read.
 		EncryptedJWT jwt = EncryptedJWT.parse(encryptedText);
-		RSADecrypter decrypter = new RSADecrypter((PrivateKey) getRSAPrivateKey().orElse(null));
+		RSADecrypter decrypter = new RSADecrypter((PrivateKey) getRSAPrivateKey()
+				.orElseThrow(() -> new JOSEException("The key file holds no private RSA key")));
 		jwt.decrypt(decrypter);
+		// An expired or not yet valid token is refused (expiry and not-before, with the verifier's
+		// default clock skew).
+		try {
+			new DefaultJWTClaimsVerifier<>(null, null).verify(jwt.getJWTClaimsSet(), null);
+		} catch (BadJWTException e) {
+			throw new JOSEException(e.getMessage(), e);
+		}
 		jwt.getJWTClaimsSet().getStringClaim(BIPRO);
     	
     	// Returns empty when the decrypted claims hold no "bipro" claim.
@@ -107,7 +117,7 @@ public class NimbusJwtRsaOaep256A128gcmEnc implements Cryption {
 			RSAKey rsaKey = key.get();
 			// The private key is only returned when the RSA JWK yields one; a public-only JWK
 			// gives empty.
-			if (RSAPrivateKey.class.isAssignableFrom(rsaKey
+			if (rsaKey.isPrivate() && RSAPrivateKey.class.isAssignableFrom(rsaKey
 					.toRSAPrivateKey()
 					.getClass()))
 				return Optional.ofNullable(rsaKey.toRSAPrivateKey());

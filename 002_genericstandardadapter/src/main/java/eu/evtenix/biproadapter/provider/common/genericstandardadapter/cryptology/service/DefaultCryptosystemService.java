@@ -38,7 +38,7 @@ public class DefaultCryptosystemService implements CryptosystemService {
 	@Override
 	public String encrypt2String(final String rawText)
 			throws KeyStoreException, JOSEException, IOException, ParseException {
-		log.info("Encrypt following String '%s'", rawText);
+		log.info("Encrypt following String '{}'", rawText);
 
 		// An empty result from the cryption surfaces as CannotEncryptException, so callers never
 		// receive null or an empty Optional.

@@ -70,7 +70,9 @@ public final class CryptoUtils {
 		// The stream is opened directly for load; an unknown type or wrong password fails here
 		// before any expiry check.
 		final KeyStore keyStore = KeyStore.getInstance(keyStoreType);
-		keyStore.load(new FileInputStream(jksFile), password.toCharArray());
+		try (FileInputStream inputStream = new FileInputStream(jksFile)) {
+			keyStore.load(inputStream, password.toCharArray());
+		}
 
 		// A store whose checked certificate is expired is rejected at creation, so callers never
 		// get an expired store.

@@ -44,9 +44,12 @@ public class StatisticalLoggingWriterInterceptor extends AbstractSoapInterceptor
      * after it, so they do not leak into later log lines on the thread.
      */
     private void logStatistics() {
-        fillMDC();
-        log.info(TRIGGERING_MESSAGE);
-        cleanMdc();
+        try {
+            fillMDC();
+            log.info(TRIGGERING_MESSAGE);
+        } finally {
+            cleanMdc();
+        }
     }
 
     private void fillMDC() {
