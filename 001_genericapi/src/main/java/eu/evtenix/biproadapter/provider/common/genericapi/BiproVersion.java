@@ -59,12 +59,12 @@ public class BiproVersion
 
         // The pattern check runs first, so the split always gives exactly five numeric parts and
         // parsing cannot fail.
-        String[] digits = biproVersion.split("\\.");
-        return new BiproVersion((Integer)NumberUtils.parseNumber(digits[0], Integer.class),
-                                (Integer)NumberUtils.parseNumber(digits[1], Integer.class),
-                                (Integer)NumberUtils.parseNumber(digits[2], Integer.class),
-                                (Integer)NumberUtils.parseNumber(digits[3], Integer.class),
-                                (Integer)NumberUtils.parseNumber(digits[4], Integer.class),
+        String[] parts = biproVersion.split("\\.");
+        return new BiproVersion(NumberUtils.parseNumber(parts[0], Integer.class),
+                                NumberUtils.parseNumber(parts[1], Integer.class),
+                                NumberUtils.parseNumber(parts[2], Integer.class),
+                                NumberUtils.parseNumber(parts[3], Integer.class),
+                                NumberUtils.parseNumber(parts[4], Integer.class),
                                 biproVersion);
     }
 

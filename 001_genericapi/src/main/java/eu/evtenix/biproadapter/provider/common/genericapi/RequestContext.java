@@ -66,7 +66,7 @@ public class RequestContext
     public static <T> Optional<T> getValue(String key)
     {
         // The cast is unchecked, so a type mismatch surfaces with the caller rather than here.
-        T value = ((T)requestContext.get().get(key));
+        T value = (T)requestContext.get().get(key);
         return Optional.ofNullable(value);
     }
 

@@ -28,7 +28,7 @@ public class BiproAdapterException extends RuntimeException
 
     private final String additionalMessageText;
 
-    private final SimpleTypeMeldungsart additionalMessageAtrId;
+    private final SimpleTypeMeldungsart additionalMessageArtId;
 
     public BiproAdapterException(BiproStatusMessageAware biproStatusMessageAware,
                                  String additionalMessageCode, String additionalMessageText,
@@ -41,7 +41,7 @@ public class BiproAdapterException extends RuntimeException
         this.biproStatusMessageAware = biproStatusMessageAware;
         this.additionalMessageCode = additionalMessageCode;
         this.additionalMessageText = additionalMessageText;
-        this.additionalMessageAtrId = additionalMessageArtId;
+        this.additionalMessageArtId = additionalMessageArtId;
         this.httpStatus = httpStatus;
         this.faultCode = faultCode;
         this.messageParams = messageParams;
@@ -117,6 +117,6 @@ public class BiproAdapterException extends RuntimeException
 
     public SimpleTypeMeldungsart getAdditionalMessageArtId()
     {
-        return additionalMessageAtrId;
+        return additionalMessageArtId;
     }
 }

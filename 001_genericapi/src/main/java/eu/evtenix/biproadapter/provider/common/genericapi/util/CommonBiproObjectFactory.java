@@ -113,7 +113,7 @@ public class CommonBiproObjectFactory
     }
 
     /**
-     * Ceates a {@link BiproException} with the BiPRO version, meldungsID, status id, process id and current time.
+     * Creates a {@link BiproException} with the BiPRO version, meldungsID, status id, process id and current time.
      */
     public BiproException createBiproException(BiproStatusMessageAware biproStatusMessage, Object... textParams)
     {
