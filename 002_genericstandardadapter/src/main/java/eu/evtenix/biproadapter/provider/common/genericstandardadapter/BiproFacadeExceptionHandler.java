@@ -40,8 +40,7 @@ public class BiproFacadeExceptionHandler {
      */
     public <R extends CTProzessAnfrage, T extends CTProzessAntwort> T handleExceptions(Function<R, T> requestFunction, R request, Supplier<T> errorWrapperSupplier) {
         try {
-            T response = requestFunction.apply(request);
-            return response;
+            return requestFunction.apply(request);
         } catch (NotImplementedException ex) {
             LOG.warn(ex.toString(), ex);
             return createErrorResponse(GenericBiproStatusMessages.NOT_SUPPORTED, errorWrapperSupplier, request);
@@ -69,12 +68,12 @@ public class BiproFacadeExceptionHandler {
      * Builds an empty response from the supplier and fills in version, consumer ID from the
      * request and the status. The request must not be null.
      */
-    public <T extends CTProzessAntwort> T createErrorResponse(BiproStatusMessageAware biproStatusMesssage,
+    public <T extends CTProzessAntwort> T createErrorResponse(BiproStatusMessageAware biproStatusMessage,
         Supplier<T> errorWrapperSupplier, CTProzessAnfrage request) {
         T info = errorWrapperSupplier.get();
         info.setBiPROVersion(biproVersion.toString());
         info.setConsumerID(request.getConsumerID());
-        info.setStatus(commonBiProObjectFactory.createStatusWithMessage(biproStatusMesssage));
+        info.setStatus(commonBiProObjectFactory.createStatusWithMessage(biproStatusMessage));
         return info;
     }
 

@@ -188,7 +188,7 @@ public class BiproSoapFaultInterceptor extends AbstractSoapInterceptor {
 
         Throwable cause = fault.getCause();
 
-        return cause instanceof UnmarshalException || (cause instanceof WstxParsingException);
+        return cause instanceof UnmarshalException || cause instanceof WstxParsingException;
     }
 
 }

@@ -1,6 +1,7 @@
 package eu.evtenix.biproadapter.provider.common.genericstandardadapter;
 
 import org.apache.cxf.jaxws.EndpointImpl;
+import org.apache.cxf.message.Message;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -32,7 +33,7 @@ public class EndpointFactory {
         endpoint.setWsdlLocation(endpointParameters.getWsdlLocation());
         // Schema validation failures raise the marshal and unmarshal faults that
         // BiproSoapFaultInterceptor maps to XSD validation statuses.
-        endpoint.getProperties().put("schema-validation-enabled", endpointParameters.getSchemaValidation());
+        endpoint.getProperties().put(Message.SCHEMA_VALIDATION_ENABLED, endpointParameters.getSchemaValidation());
         // Interceptors are added in the order their lists hold them; within one phase CXF runs
         // them in that order unless told otherwise.
         endpoint.getInFaultInterceptors().addAll(endpointParameters.getSoapInFaultInterceptors());
@@ -40,7 +41,7 @@ public class EndpointFactory {
         endpoint.getOutInterceptors().addAll(endpointParameters.getSoapOutInterceptors());
         endpoint.getInInterceptors().addAll(endpointParameters.getSoapInInterceptors());
         log.info("MTOM enabled for endpoint:{}", endpointParameters.isMtomEnabled());
-        endpoint.getProperties().put("mtom-enabled", endpointParameters.isMtomEnabled());
+        endpoint.getProperties().put(Message.MTOM_ENABLED, endpointParameters.isMtomEnabled());
 
         return endpoint;
     }

@@ -7,6 +7,7 @@ import eu.evtenix.biproadapter.provider.common.genericapi.util.GenericBiproStatu
 import org.apache.cxf.message.FaultMode;
 import org.apache.cxf.message.Message;
 import org.apache.cxf.phase.AbstractPhaseInterceptor;
+import org.apache.cxf.phase.Phase;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -20,7 +21,7 @@ public class FaultHandlerInterceptor extends AbstractPhaseInterceptor<Message> {
     private static final Logger log = LoggerFactory.getLogger(FaultHandlerInterceptor.class);
 
     public FaultHandlerInterceptor() {
-        super("pre-invoke");
+        super(Phase.PRE_INVOKE);
     }
 
     /**
@@ -41,7 +42,7 @@ public class FaultHandlerInterceptor extends AbstractPhaseInterceptor<Message> {
         if (exception != null && exception.getCause() != null && faultMode != FaultMode.CHECKED_APPLICATION_FAULT) {
             Throwable throwable = exception.getCause();
             if (throwable instanceof BiproAdapterException &&
-                    (((BiproAdapterException) throwable).getBiproStatusMessageAware()).equals(GenericBiproStatusMessages.NOT_SUPPORTED)) {
+                    ((BiproAdapterException) throwable).getBiproStatusMessageAware().equals(GenericBiproStatusMessages.NOT_SUPPORTED)) {
                 //NOT_SUPPORTED is reported as a checked application fault
                 log.info("BiproAdapterException of type NOT_SUPPORTED has been masked");
                 // Changing the fault mode here makes the NOT_SUPPORTED error reach the client as a

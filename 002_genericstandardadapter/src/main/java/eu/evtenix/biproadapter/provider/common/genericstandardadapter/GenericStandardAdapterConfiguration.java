@@ -17,9 +17,9 @@ import javax.annotation.PostConstruct;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.cxf.Bus;
-import org.apache.cxf.feature.Feature;
 import org.apache.cxf.interceptor.Interceptor;
 import org.apache.cxf.message.Message;
+import org.apache.cxf.staxutils.StaxUtils;
 import org.apache.cxf.transport.http.HTTPConduitConfigurer;
 import org.apache.cxf.ws.policy.PolicyEngine;
 import org.slf4j.Logger;
@@ -86,13 +86,13 @@ public class GenericStandardAdapterConfiguration {
 
         // A value passed on the command line is overwritten just below, so the warning names the
         // adapter property to use instead.
-        if (StringUtils.isNotBlank(System.getProperty("org.apache.cxf.stax.maxChildElements"))) {
-            log.warn("Property {} will be ignored. Instead use {}!", "org.apache.cxf.stax.maxChildElements", "biproadapter.provider.common.genericstandardadapter.xslt.maxchildelements");
+        if (StringUtils.isNotBlank(System.getProperty(StaxUtils.MAX_CHILD_ELEMENTS))) {
+            log.warn("Property {} will be ignored. Instead use {}!", StaxUtils.MAX_CHILD_ELEMENTS, "biproadapter.provider.common.genericstandardadapter.xslt.maxchildelements");
         }
 
         // This is a system property and therefore global to the JVM; the adapter property always
         // wins over an earlier setting.
-        System.setProperty("org.apache.cxf.stax.maxChildElements", String.valueOf(properties.getMaxChildElements()));
+        System.setProperty(StaxUtils.MAX_CHILD_ELEMENTS, String.valueOf(properties.getMaxChildElements()));
 
         // Outgoing HTTP conduits get basic auth, proxy and connection timeout from the adapter
         // properties; the proxy fields apply only when the proxy is enabled.
@@ -125,7 +125,7 @@ public class GenericStandardAdapterConfiguration {
                 .bus(bus)
                 .mtomEnabled(properties.isMtomActivated())
                 .wsdlLocation(properties.getWsdlLocation())
-                .features(Lists.newArrayList(new Feature[]{xmlCleanupByXsltFeature}))
+                .features(Lists.newArrayList(xmlCleanupByXsltFeature))
                 .schemaValidation(properties.getSchemaValidation())
                 .soapInInterceptors(inInterceptors)
                 .soapInFaultInterceptors(faultInInterceptors)

@@ -1,6 +1,8 @@
 package eu.evtenix.biproadapter.provider.common.genericstandardadapter;
 
+import eu.evtenix.biproadapter.provider.common.genericapi.DefaultRequestContextKeys;
 import eu.evtenix.biproadapter.provider.common.genericapi.RequestContext;
+import eu.evtenix.biproadapter.provider.common.genericapi.norm410.api.BiProTokenAware;
 import eu.evtenix.biproadapter.provider.common.genericapi.qualifier.InBiproAdapterInterceptor;
 import eu.evtenix.biproadapter.provider.common.genericapi.util.ProcessIdProvider;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.authentication.Identity;
@@ -57,29 +59,29 @@ public class InitializeRequestContextInterceptor extends AbstractSoapInterceptor
     public void handleMessage(SoapMessage message) throws Fault {
         Map<String, List<String>> httpHeaders = (Map<String, List<String>>) message.get(Message.PROTOCOL_HEADERS);
         List<Header> soapHeaders = message.getHeaders();
-        RequestContext.setValue("HTTP_HEADERS", httpHeaders);
+        RequestContext.setValue(DefaultRequestContextKeys.HTTP_HEADERS, httpHeaders);
         // Tracer may be null and there may be no current span; both cases store null instead of
         // failing.
-        RequestContext.setValue("TRACE_ID", getContext().map(TraceContext::traceId).orElse(null));
-        RequestContext.setValue("SPAN_ID", getContext().map(TraceContext::spanId).orElse(null));
+        RequestContext.setValue(DefaultRequestContextKeys.TRACE_ID, getContext().map(TraceContext::traceId).orElse(null));
+        RequestContext.setValue(DefaultRequestContextKeys.SPAN_ID, getContext().map(TraceContext::spanId).orElse(null));
 
-        RequestContext.setValue("SOAP_HEADERS", soapHeaders);
+        RequestContext.setValue(DefaultRequestContextKeys.SOAP_HEADERS, soapHeaders);
         // Reads the id from the MDC, so the MDC must already be filled by an earlier interceptor
         // in the chain.
-        RequestContext.setValue("REQUEST_ID", PROCESS_ID_PROVIDER.getProcessIdFromMDC());
+        RequestContext.setValue(DefaultRequestContextKeys.REQUEST_ID, PROCESS_ID_PROVIDER.getProcessIdFromMDC());
         Optional<String> biproToken = SecurityContextHelper.findSecurityContextTokenIdentifierFromHeaders(soapHeaders);
         if (biproToken.isPresent()) {
-            RequestContext.setValue("SECURITY_CONTEXT_TOKEN", biproToken.get());
+            RequestContext.setValue(DefaultRequestContextKeys.SECURITY_CONTEXT_TOKEN, biproToken.get());
 
             // A token that cannot be decrypted is only logged; the request goes on without user id
             // or payload in the context.
             try {
                 // Strip the "bipro:" prefix before decrypting the token
-                String token = StringUtils.substring(biproToken.get(), "bipro:".length());
+                String token = StringUtils.substring(biproToken.get(), BiProTokenAware.BIPRO_TOKEN_PREFIX.length());
                 Identity identity = this.decryptionSystem.decrypt2Identify(token);
-                RequestContext.setValue("authentication.user.id", identity.getIdentification());
+                RequestContext.setValue(DefaultRequestContextKeys.USER_ID, identity.getIdentification());
                 // An absent additional payload is stored as null.
-                RequestContext.setValue("authentication.additional.payload", identity.getAdditionalPayload().orElse(null));
+                RequestContext.setValue(DefaultRequestContextKeys.ADDITIONAL_PAYLOAD, identity.getAdditionalPayload().orElse(null));
             } catch (Exception ex) {
                 log.warn("Error during the parse of BiPRO token", ex);
             }

@@ -2,6 +2,7 @@ package eu.evtenix.biproadapter.provider.common.genericstandardadapter.authorisa
 
 import eu.evtenix.biproadapter.provider.common.genericapi.RequestContext;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.GenericStandardAdapterProperties;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.utilities.Constants;
 
 import java.util.Collection;
 
@@ -44,7 +45,7 @@ public class AuthorisationAccessDecisionManager implements AccessDecisionManager
         if (isAuthorisationEnabled) {
 
             // Requests without a user id are still checked, using the literal "n.a." as the user.
-            String userId = RequestContext.getUserId().orElse("n.a.");
+            String userId = RequestContext.getUserId().orElse(Constants.UNKNOWN_VALUE);
             // Only the first attribute is checked; an empty collection makes next() throw
             // NoSuchElementException.
             String permission = configAttributes.iterator().next().getAttribute();

@@ -5,6 +5,8 @@ import eu.evtenix.biproadapter.provider.common.genericapi.util.SoapMessageUtil;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.GenericStandardAdapterProperties;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.FileExtractor;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.ProzessAntwortExtractor;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.utilities.Constants;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.statistics.GenericStatisticalLogEntryKeys;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.statistics.StatisticalLogEntry;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.statistics.StatisticalLoggingOutboundInterceptor;
 
@@ -113,9 +115,9 @@ public class ChecksumOutboundInterceptor extends AbstractSoapInterceptor {
         // An empty result, from no files or no usable checksums, is logged as "n.a." instead of an
         // empty value.
         if (checksums.isEmpty()) {
-            logEntry.addSupplier("fcba.docs.checksums", () -> "n.a.");
+            logEntry.addSupplier(GenericStatisticalLogEntryKeys.DOCUMENT_CHECKSUMS, () -> Constants.UNKNOWN_VALUE);
         } else {
-            logEntry.addSupplier("fcba.docs.checksums", () -> checksums);
+            logEntry.addSupplier(GenericStatisticalLogEntryKeys.DOCUMENT_CHECKSUMS, () -> checksums);
         }
     }
 

@@ -31,7 +31,6 @@ import org.springframework.stereotype.Component;
 @Component
 public class LogStringReplacer {
     private static final Logger log = LoggerFactory.getLogger(LogStringReplacer.class);
-    private static final Logger LOG = LoggerFactory.getLogger(LogStringReplacer.class);
 
     /**
      * Group 1 is the Content-ID header line; the body lines run up to the closing "--uuid...--"
@@ -120,11 +119,11 @@ public class LogStringReplacer {
      */
     String replaceVerboseData(String originalLogString) {
 
-        LOG.debug("Start replacing base64 data. Size {},", originalLogString.length());
+        log.debug("Start replacing base64 data. Size {},", originalLogString.length());
         String transformedData = replaceAllBase64(originalLogString);
-        LOG.debug("Start replacing mtom data. Size {},", transformedData.length());
+        log.debug("Start replacing mtom data. Size {},", transformedData.length());
         transformedData = replaceMtomAttachment(transformedData, REPLACED_MTOM_ATTACHMENT_DATA);
-        LOG.debug("End replacing mtom data- Size {} ", transformedData.length());
+        log.debug("End replacing mtom data- Size {} ", transformedData.length());
 
         return transformedData;
     }

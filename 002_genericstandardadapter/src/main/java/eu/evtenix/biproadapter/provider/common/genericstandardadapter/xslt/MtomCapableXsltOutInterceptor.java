@@ -41,6 +41,7 @@ import org.apache.cxf.interceptor.StaxOutInterceptor;
 import org.apache.cxf.io.CachedOutputStream;
 import org.apache.cxf.io.CachedOutputStreamCallback;
 import org.apache.cxf.message.Message;
+import org.apache.cxf.phase.Phase;
 import org.apache.cxf.staxutils.StaxUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -64,7 +65,7 @@ public class MtomCapableXsltOutInterceptor extends XSLTOutInterceptorWrapper {
     MtomCapableXsltOutInterceptor(final String xsltPath, final TransformerFactory transformerFactory) {
         // Runs in pre-stream before StaxOutInterceptor, so the output stream can be replaced
         // before any XML is written.
-        super("pre-stream", StaxOutInterceptor.class, null, xsltPath);
+        super(Phase.PRE_STREAM, StaxOutInterceptor.class, null, xsltPath);
 
         this.transformerFactory = transformerFactory;
 
@@ -217,8 +218,7 @@ public class MtomCapableXsltOutInterceptor extends XSLTOutInterceptorWrapper {
                 final Reader transformedReader =
                         XSLTUtils.transform(xsltTemplate, original);
 
-                final String transformedXml = IOUtils.toString(transformedReader);
-                return transformedXml;
+                return IOUtils.toString(transformedReader);
             }
         }
 
@@ -244,8 +244,7 @@ public class MtomCapableXsltOutInterceptor extends XSLTOutInterceptorWrapper {
             final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             // The string is encoded as UTF-8 before parsing, whatever encoding the XML declaration
             // names.
-            final Document parsedDocument = documentBuilder.parse(org.apache.commons.io.IOUtils.toInputStream(originalXml, StandardCharsets.UTF_8));
-            return parsedDocument;
+            return documentBuilder.parse(org.apache.commons.io.IOUtils.toInputStream(originalXml, StandardCharsets.UTF_8));
         }
     }
 }

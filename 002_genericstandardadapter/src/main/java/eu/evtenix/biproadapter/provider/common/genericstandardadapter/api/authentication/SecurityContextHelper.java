@@ -30,9 +30,7 @@ public final class SecurityContextHelper {
 				.filter(nodeList -> nodeList.getLength() >= 1)
 				.map(nodeList -> nodeList.item(0))
 				.map(Node::getTextContent)
-				.orElseThrow(() -> {
-					return new TrustException(new IllegalStateException("No Identifier found"));
-				});
+				.orElseThrow(() -> new TrustException(new IllegalStateException("No Identifier found")));
 	}
 
 	/**

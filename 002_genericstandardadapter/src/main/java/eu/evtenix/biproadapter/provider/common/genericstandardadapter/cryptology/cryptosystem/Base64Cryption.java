@@ -55,7 +55,7 @@ public class Base64Cryption implements Cryption {
 	}
 
 	@SuppressWarnings("unused")
-	private String decrypttAsPlainJWT(String encryptedText) {
+	private String decryptAsPlainJWT(String encryptedText) {
 		try {
 			// Any parse failure or missing claim drops to the catch block, and the input is
 			// returned unchanged.

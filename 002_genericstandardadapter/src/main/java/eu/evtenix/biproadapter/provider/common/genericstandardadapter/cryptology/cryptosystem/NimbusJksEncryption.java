@@ -35,13 +35,13 @@ public class NimbusJksEncryption implements Cryption {
 	private final KeyLoader<KeyStore, JWKSet> cryptionKeyLoader;
 	private final File cryptionJksFile;
 	private final KeyStore cryptionKeyStore;
-	private final JWEAlgorithm criptionAlgorithm;
-	private final EncryptionMethod criptionMethod;
+	private final JWEAlgorithm cryptionAlgorithm;
+	private final EncryptionMethod cryptionMethod;
 
 	public NimbusJksEncryption(@NonNull EncryptionConfigurationData encryptionData) {
 		this.cryptionKeyLoader = encryptionData.getCryptionKeyLoader();
-		this.criptionAlgorithm = encryptionData.getCryptionAlgorithm();
-		this.criptionMethod = encryptionData.getCryptionMethod();
+		this.cryptionAlgorithm = encryptionData.getCryptionAlgorithm();
+		this.cryptionMethod = encryptionData.getCryptionMethod();
 		this.cryptionJksFile = encryptionData.getCryptionJksFile();
 		this.cryptionKeyStore = encryptionData.getCryptionKeyStore();
 	}
@@ -61,8 +61,8 @@ public class NimbusJksEncryption implements Cryption {
 
 		// The header sets the algorithm and method, and it must match the encrypter that the
 		// utility returns for the same algorithm.
-		EncryptedJWT jwt = new EncryptedJWT(new JWEHeader(criptionAlgorithm, criptionMethod), jwtClaims);
-		jwt.encrypt(CryptoUtils.getEncrypter(criptionAlgorithm, cryptionKeyLoader, cryptionKeyStore));
+		EncryptedJWT jwt = new EncryptedJWT(new JWEHeader(cryptionAlgorithm, cryptionMethod), jwtClaims);
+		jwt.encrypt(CryptoUtils.getEncrypter(cryptionAlgorithm, cryptionKeyLoader, cryptionKeyStore));
 
 		return Optional.ofNullable(jwt.serialize());
 	}
@@ -77,7 +77,7 @@ public class NimbusJksEncryption implements Cryption {
 		verifyCertificate();
 
 		EncryptedJWT jwt = EncryptedJWT.parse(encryptedText);
-		jwt.decrypt(CryptoUtils.getDecrypter(criptionAlgorithm, cryptionKeyLoader, cryptionKeyStore));
+		jwt.decrypt(CryptoUtils.getDecrypter(cryptionAlgorithm, cryptionKeyLoader, cryptionKeyStore));
 
 		// getStringClaim throws ParseException if the claim is not a string, and it gives null if
 		// the claim is missing, which leaves the Optional empty.

@@ -81,7 +81,7 @@ public class NimbusJwtRsaOaep256A128gcmEnc implements Cryption {
 		log.info("Claim id is :'{}'",jwtClaims.getJWTID());
 		
 		// The key file is reloaded on every call, so changes to it take effect without restart.
-		RSAEncrypter encrypter = new RSAEncrypter((RSAPublicKey) getRSAPubliceKey().orElse(null));
+		RSAEncrypter encrypter = new RSAEncrypter(getRSAPublicKey().orElse(null));
 		EncryptedJWT jwt = new EncryptedJWT(JWE_HEADER, jwtClaims);
 		jwt.encrypt(encrypter);
 		return Optional.ofNullable(jwt.serialize());
@@ -104,8 +104,6 @@ public class NimbusJwtRsaOaep256A128gcmEnc implements Cryption {
 		} catch (BadJWTException e) {
 			throw new JOSEException(e.getMessage(), e);
 		}
-		jwt.getJWTClaimsSet().getStringClaim(BIPRO);
-    	
     	// Returns empty when the decrypted claims hold no "bipro" claim.
     	return Optional.ofNullable(jwt.getJWTClaimsSet().getStringClaim(BIPRO));
     	
@@ -126,7 +124,7 @@ public class NimbusJwtRsaOaep256A128gcmEnc implements Cryption {
 		return Optional.empty();
 	}
 	
-	private Optional<RSAPublicKey> getRSAPubliceKey() throws KeyStoreException, ParseException, IOException, JOSEException {
+	private Optional<RSAPublicKey> getRSAPublicKey() throws KeyStoreException, ParseException, IOException, JOSEException {
 		Optional<RSAKey> key = findRSAKey();
 		if (key.isPresent()) {
 			RSAKey rsaKey = key.get();

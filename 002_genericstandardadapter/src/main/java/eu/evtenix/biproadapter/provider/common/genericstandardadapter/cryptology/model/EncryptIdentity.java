@@ -27,17 +27,17 @@ import lombok.experimental.FieldDefaults;
 public class EncryptIdentity implements Identity {
 
 	@Builder.Default
-	private Long id = defaultId();
+	private Long id = Long.MIN_VALUE;
 	
 	private String identification;
 
 	private String biProToken;
 
 	@Builder.Default
-	private Instant biProTokenCreated = defaultBiProTokenCreated();
+	private Instant biProTokenCreated = Instant.now();
 
 	@Builder.Default
-	private Instant biProTokenExpires = defaultBiProTokenExpires();
+	private Instant biProTokenExpires = Instant.MIN;
 
 	@JsonProperty(value = "additionalPayload")
 	private String additionalPayload;
@@ -65,17 +65,6 @@ public class EncryptIdentity implements Identity {
 		return Optional.ofNullable(additionalPayload);
 	}
 
-	private static Long defaultId() {
-		return Long.MIN_VALUE;
-	}
-
-	private static Instant defaultBiProTokenCreated() {
-		return Instant.now();
-	}
-
-	private static Instant defaultBiProTokenExpires() {
-		return Instant.MIN;
-	}
 	
 
 	

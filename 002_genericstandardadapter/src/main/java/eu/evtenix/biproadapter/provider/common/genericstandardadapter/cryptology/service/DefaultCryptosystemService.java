@@ -3,6 +3,7 @@ package eu.evtenix.biproadapter.provider.common.genericstandardadapter.cryptolog
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.nimbusds.jose.JOSEException;
 
+import eu.evtenix.biproadapter.provider.common.genericapi.norm410.api.BiProTokenAware;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.authentication.Identity;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.cryptology.api.Cryption;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.cryptology.api.CryptosystemService;
@@ -47,8 +48,8 @@ public class DefaultCryptosystemService implements CryptosystemService {
 	}
 
 	@Override
-	public String encrypt2String(final Identity identify) {
-		log.info("Encrypt Identity to string with following identification: '{}'", identify.getIdentification());
+	public String encrypt2String(final Identity identity) {
+		log.info("Encrypt Identity to string with following identification: '{}'", identity.getIdentification());
 
 		// Every failure, including serialization and key errors, is rethrown as
 		// IllegalStateException wrapping the cause, so this overload declares no checked
@@ -56,7 +57,7 @@ public class DefaultCryptosystemService implements CryptosystemService {
 		try {
 			// The identity is first mapped to EncryptIdentity and serialized to JSON; that JSON
 			// text is what gets encrypted.
-			final var rawText = mapper.writeValueAsString(EncryptIdentity.from(identify));
+			final var rawText = mapper.writeValueAsString(EncryptIdentity.from(identity));
 			log.info("jwt created");
 			final Optional<String> encrypted = cryption.encrypt(rawText);
 			return encrypted.orElseThrow(CannotEncryptException::new);
@@ -101,7 +102,7 @@ public class DefaultCryptosystemService implements CryptosystemService {
 		}
 		// The token is stored with a "bipro:" prefix even when parsing failed, so the result
 		// always carries the raw decrypted text.
-		identity.setBiProToken("bipro:" + token);
+		identity.setBiProToken(BiProTokenAware.BIPRO_TOKEN_PREFIX + token);
 		return identity;
 	}
 }

@@ -101,13 +101,13 @@ public final class CryptoUtils {
 
 		// Algorithm family is chosen by name prefix: "RSA..." uses an RSA key, "EC..." uses an EC
 		// key.
-		if (StringUtils.startsWith((algorithm.getName()), "RSA")) {
+		if (StringUtils.startsWith(algorithm.getName(), "RSA")) {
 			final Optional<RSAKey> key = findRSAKeyByKeyStore(keyLoader, keyStore);
 			if (key.isPresent()) {
 				return new RSAEncrypter(key.get());
 			}
 		}
-		else if (StringUtils.startsWith((algorithm.getName()),  "EC")) {
+		else if (StringUtils.startsWith(algorithm.getName(),  "EC")) {
 			final Optional<ECKey> key = findECKeyByKeyStore(keyLoader, keyStore);
 			if (key.isPresent()) {
 				return new ECDHEncrypter(key.get());
@@ -135,13 +135,13 @@ public final class CryptoUtils {
 		log.debug("Get decrypter");
 
 		// Same prefix dispatch as getEncrypter, so encrypter and decrypter pick keys the same way.
-		if (StringUtils.startsWith((algorithm.getName()), "RSA")) {
+		if (StringUtils.startsWith(algorithm.getName(), "RSA")) {
 			final Optional<RSAKey> key = findRSAKeyByKeyStore(keyLoader, keyStore);
 			if (key.isPresent()) {
 				return new RSADecrypter(key.get());
 			}
 		}
-		else if (StringUtils.startsWith((algorithm.getName()),  "EC")) {
+		else if (StringUtils.startsWith(algorithm.getName(),  "EC")) {
 			final Optional<ECKey> key = findECKeyByKeyStore(keyLoader, keyStore);
 			if (key.isPresent()) {
 				return new ECDHDecrypter(key.get());
@@ -168,8 +168,8 @@ public final class CryptoUtils {
 
 		// Only RSA-based signatures are handled: "RS" (PKCS#1) and "PS" (PSS) prefixes; any other
 		// family falls through to the exception.
-		if (StringUtils.startsWith((algorithm.getName()), "RS")
-				|| StringUtils.startsWith((algorithm.getName()),  "PS")) {
+		if (StringUtils.startsWith(algorithm.getName(), "RS")
+				|| StringUtils.startsWith(algorithm.getName(),  "PS")) {
 			final Optional<RSAKey> key = findRSAKeyByKeyStore(keyLoader, keyStore);
 			if (key.isPresent()) {
 				return new RSASSAVerifier(key.get());
@@ -196,8 +196,8 @@ public final class CryptoUtils {
 
 		// Same prefix rule as getVerifier, so a signer and verifier built from one algorithm use
 		// the same RSA key.
-		if (StringUtils.startsWith((algorithm.getName()), "RS")
-				|| StringUtils.startsWith((algorithm.getName()),  "PS")) {
+		if (StringUtils.startsWith(algorithm.getName(), "RS")
+				|| StringUtils.startsWith(algorithm.getName(),  "PS")) {
 			final Optional<RSAKey> key = findRSAKeyByKeyStore(keyLoader, keyStore);
 			if (key.isPresent()) {
 				return new RSASSASigner(key.get());
@@ -237,8 +237,8 @@ public final class CryptoUtils {
 		log.debug("Get key for signer");
 
 		// Returns the raw RSA key instead of a signer, using the same prefix rule as getSigner.
-		if (StringUtils.startsWith((algorithm.getName()), "RS")
-				|| StringUtils.startsWith((algorithm.getName()),  "PS")) {
+		if (StringUtils.startsWith(algorithm.getName(), "RS")
+				|| StringUtils.startsWith(algorithm.getName(),  "PS")) {
 			final Optional<RSAKey> key = findRSAKeyByKeyStore(keyLoader, keyStore);
 			if (key.isPresent()) {
 				return key.get();

@@ -4,6 +4,7 @@ import eu.evtenix.biproadapter.provider.common.genericapi.qualifier.InBiproAdapt
 import eu.evtenix.biproadapter.provider.common.genericapi.util.SoapMessageUtil;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.logging.diagnostic.MdcKeys;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.logging.diagnostic.MdcManager;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.utilities.Constants;
 
 import java.util.Optional;
 
@@ -13,6 +14,7 @@ import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.binding.soap.interceptor.AbstractSoapInterceptor;
 import org.apache.cxf.binding.soap.interceptor.SoapActionInInterceptor;
 import org.apache.cxf.interceptor.Fault;
+import org.apache.cxf.phase.Phase;
 import org.springframework.core.annotation.Order;
 import org.springframework.stereotype.Component;
 
@@ -29,7 +31,7 @@ public class AdditionalMdcPropertiesInterceptor extends AbstractSoapInterceptor 
     public AdditionalMdcPropertiesInterceptor(final MdcManager mdcManager) {
         // The post-logical phase comes after the SOAP action is resolved, so the operation name
         // can be found.
-        super("post-logical");
+        super(Phase.POST_LOGICAL);
         this.mdcManager = mdcManager;
         // This runs only after SoapActionInInterceptor in the same phase. Before that,
         // findOperationName may not have the operation.
@@ -41,8 +43,8 @@ public class AdditionalMdcPropertiesInterceptor extends AbstractSoapInterceptor 
         // Missing values become "n.a." because setMDCProperties rejects null. This call needs the
         // key set created by onRequestStarted earlier in the same request, or get() on the empty
         // Optional throws.
-        mdcManager.setMDCProperties(MdcKeys.OPERATION_NAME, SoapMessageUtil.findOperationName(message).orElse("n.a."))
-                .setMDCProperties(MdcKeys.CONSUMER, findConsumer(message).orElse("n.a."));
+        mdcManager.setMDCProperties(MdcKeys.OPERATION_NAME, SoapMessageUtil.findOperationName(message).orElse(Constants.EMPTY_MDC_VALUE))
+                .setMDCProperties(MdcKeys.CONSUMER, findConsumer(message).orElse(Constants.EMPTY_MDC_VALUE));
     }
 
     private Optional<String> findConsumer(final SoapMessage message) {

@@ -3,6 +3,7 @@ package eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.d
 import eu.evtenix.biproadapter.provider.common.genericapi.RequestContext;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.logging.diagnostic.MdcKeys;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.logging.diagnostic.MdcManager;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.utilities.Constants;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.utilities.ContextKeys;
 
 import java.lang.management.ManagementFactory;
@@ -46,9 +47,9 @@ public class DefaultMdcManager implements MdcManager {
     private void init() {
         if (initialized.compareAndSet(false, true)) {
             log.info("Initializing MDC");
-            this.ipAddress = findIpAddress().orElse("n.a.");
+            this.ipAddress = findIpAddress().orElse(Constants.UNKNOWN_VALUE);
             // This is the RuntimeMXBean name, often "pid@host", not just the numeric pid.
-            this.processId = findProcessDd();
+            this.processId = findProcessId();
         } else {
             log.warn("DefaultMdcManager is asked to initialize a second time. This will be ignored.");
         }
@@ -99,7 +100,7 @@ public class DefaultMdcManager implements MdcManager {
     }
 
 
-    private String findProcessDd() {
+    private String findProcessId() {
         return ManagementFactory.getRuntimeMXBean().getName();
     }
 

@@ -4,6 +4,7 @@ import eu.evtenix.biproadapter.provider.common.genericapi.RequestContext;
 import eu.evtenix.biproadapter.provider.common.genericapi.qualifier.InBiproAdapterInterceptor;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.logging.diagnostic.MdcKeys;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.logging.diagnostic.MdcManager;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.statistics.GenericStatisticalLogEntryKeys;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.statistics.StatisticalLogEntry;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.utilities.ContextKeys;
 
@@ -17,6 +18,7 @@ import org.apache.cxf.binding.soap.interceptor.AbstractSoapInterceptor;
 import org.apache.cxf.ext.logging.LoggingInInterceptor;
 import org.apache.cxf.interceptor.AttachmentInInterceptor;
 import org.apache.cxf.interceptor.Fault;
+import org.apache.cxf.phase.Phase;
 import org.apache.cxf.ws.policy.PolicyInInterceptor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,7 +43,7 @@ public class MdcInitializerInterceptor extends AbstractSoapInterceptor {
     public MdcInitializerInterceptor(final MdcManager mdcManager, final Optional<Tracer> tracer) {
         // The receive phase comes before the post-logical MDC interceptor that needs the key set
         // created here.
-        super("receive");
+        super(Phase.RECEIVE);
         locateInInterceptorChain();
         this.tracer = tracer;
         this.mdcManager = mdcManager;
@@ -65,10 +67,10 @@ public class MdcInitializerInterceptor extends AbstractSoapInterceptor {
         RequestContext.setValue(ContextKeys.STATISTICAL_LOG_ENTRY.getKey(), statisticalLogEntry);
 
         LocalDateTime processingStartTime = LocalDateTime.now();
-        statisticalLogEntry.addSupplier("fcba.request.started", processingStartTime::toString);
+        statisticalLogEntry.addSupplier(GenericStatisticalLogEntryKeys.REQUEST_STARTED_TIME_STAMP, processingStartTime::toString);
         // The duration is computed when read, not now. For example, a start at 10:00:00.000 read
         // at 10:00:01.250 gives "1250ms".
-        statisticalLogEntry.addSupplier("fcba.request.processing.time", () -> Duration.between(processingStartTime, LocalDateTime.now()).toMillis()+"ms");
+        statisticalLogEntry.addSupplier(GenericStatisticalLogEntryKeys.REQUEST_DURATION, () -> Duration.between(processingStartTime, LocalDateTime.now()).toMillis()+"ms");
 
     }
 

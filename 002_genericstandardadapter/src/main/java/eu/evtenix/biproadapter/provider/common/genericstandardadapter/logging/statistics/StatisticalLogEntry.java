@@ -3,6 +3,7 @@ package eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.s
 import static eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.statistics.GenericStatisticalLogEntryKeys.STATISTIC_LOG;
 
 import eu.evtenix.biproadapter.provider.common.genericapi.RequestContext;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.utilities.Constants;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.utilities.ContextKeys;
 
 import java.util.HashMap;
@@ -49,9 +50,9 @@ public class StatisticalLogEntry {
         Objects.requireNonNull(key);
         // Suppliers run only here, so their values reflect state at write time, not when they were
         // added.
-        String logValue = suppliers.getOrDefault(key, () -> "n.a.").get();
+        String logValue = suppliers.getOrDefault(key, () -> Constants.UNKNOWN_VALUE).get();
         // An unknown key or a supplier returning null both yield "n.a.".
-        return logValue != null ? logValue : "n.a.";
+        return logValue != null ? logValue : Constants.UNKNOWN_VALUE;
     }
 
     public Set<String> getSupplierKeys() {

@@ -12,6 +12,7 @@ import eu.evtenix.biproadapter.provider.common.genericapi.qualifier.FaultOutBipr
 import eu.evtenix.biproadapter.provider.common.genericapi.qualifier.OutBiproAdapterInterceptor;
 import eu.evtenix.biproadapter.provider.common.genericapi.util.SoapMessageUtil;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.ProzessAntwortExtractor;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.utilities.Constants;
 
 import java.util.List;
 import java.util.Optional;
@@ -76,7 +77,7 @@ public class StatisticalLoggingOutboundInterceptor extends AbstractSoapIntercept
 
     private void addUserIdToStatisticalLogging() {
         StatisticalLogEntry logEntry = StatisticalLogEntry.getInstanceForCurrentRequest();
-        logEntry.addSupplier(USER_ID, () -> RequestContext.getUserId().orElse("n.a."));
+        logEntry.addSupplier(USER_ID, () -> RequestContext.getUserId().orElse(Constants.UNKNOWN_VALUE));
     }
 
     private void handleProzessAntwort(CTProzessAntwort response) {
@@ -113,7 +114,7 @@ public class StatisticalLoggingOutboundInterceptor extends AbstractSoapIntercept
             }
             return ctMeldungToLog.getText();
         }
-        return "n.a.";
+        return Constants.UNKNOWN_VALUE;
     }
 
     private Optional<CTMeldung> findMeldungWithMeldungsart(List<CTMeldung> meldungen, STMeldungsart stMeldungsart) {
