@@ -81,16 +81,14 @@ public final class MappingAdapterUtils {
     }
 
     public byte[] readTestFile() {
-        byte[] content;
         // The PDF is loaded from the classpath root on every call and is not cached.
         try (InputStream resourceAsStream = this.getClass().getClassLoader().getResourceAsStream(TEST_DOCUMENT)) {
-            content = IOUtils.readBytesFromStream(resourceAsStream);
+            return IOUtils.readBytesFromStream(resourceAsStream);
         }
         catch (IOException e) {
             // The original IOException is not chained here, so its cause is lost from the
             // resulting stack trace.
             throw new IllegalStateException("Test document could not be found.");
         }
-        return content;
     }
 }
