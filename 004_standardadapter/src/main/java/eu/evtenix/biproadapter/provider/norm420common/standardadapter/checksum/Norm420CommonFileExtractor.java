@@ -36,42 +36,34 @@ public class Norm420CommonFileExtractor implements FileExtractor {
     if (prozessAntwort instanceof CTQuoteResponse) {
       CTQuoteResponse response = (CTQuoteResponse) prozessAntwort;
 
-      Collection<CTDatei> fileList =
-          Stream.of(response)
-              .map(CTQuoteResponse::getTarifierung)
-              .filter(Objects::nonNull)
-              .map(CTGeschaeftsvorgang::getDatei)
-              .flatMap(Collection::stream)
-              .collect(Collectors.toList());
-      return fileList;
+      return Stream.of(response)
+          .map(CTQuoteResponse::getTarifierung)
+          .filter(Objects::nonNull)
+          .map(CTGeschaeftsvorgang::getDatei)
+          .flatMap(Collection::stream)
+          .collect(Collectors.toList());
     } else if (prozessAntwort instanceof CTOfferResponse) {
       CTOfferResponse response = (CTOfferResponse) prozessAntwort;
 
-      Collection<CTDatei> fileList =
-          Stream.of(response)
-              .map(CTOfferResponse::getAngebot)
-              .filter(Objects::nonNull)
-              .map(CTGeschaeftsvorgang::getDatei)
-              .flatMap(Collection::stream)
-              .collect(Collectors.toList());
-      return fileList;
+      return Stream.of(response)
+          .map(CTOfferResponse::getAngebot)
+          .filter(Objects::nonNull)
+          .map(CTGeschaeftsvorgang::getDatei)
+          .flatMap(Collection::stream)
+          .collect(Collectors.toList());
     } else if (prozessAntwort instanceof CTOrderResponse) {
       CTOrderResponse response = (CTOrderResponse) prozessAntwort;
 
-      Collection<CTDatei> fileList =
-          Stream.of(response)
-              .map(CTOrderResponse::getAntrag)
-              .filter(Objects::nonNull)
-              .map(CTGeschaeftsvorgang::getDatei)
-              .flatMap(Collection::stream)
-              .collect(Collectors.toList());
-      return fileList;
-    } else if ((Object) prozessAntwort instanceof CTFileResponse) {
-      CTFileResponse response = (CTFileResponse) (Object) prozessAntwort;
+      return Stream.of(response)
+          .map(CTOrderResponse::getAntrag)
+          .filter(Objects::nonNull)
+          .map(CTGeschaeftsvorgang::getDatei)
+          .flatMap(Collection::stream)
+          .collect(Collectors.toList());
+    } else if (prozessAntwort instanceof CTFileResponse) {
+      CTFileResponse response = (CTFileResponse) prozessAntwort;
 
-      Collection<CTDatei> fileList =
-          Stream.of(response).map(CTFileResponse::getDatei).flatMap(Collection::stream).collect(Collectors.toList());
-      return fileList;
+      return Stream.of(response).map(CTFileResponse::getDatei).flatMap(Collection::stream).collect(Collectors.toList());
     }
 
     // This raw shared constant is immutable, so callers must not add to the result.

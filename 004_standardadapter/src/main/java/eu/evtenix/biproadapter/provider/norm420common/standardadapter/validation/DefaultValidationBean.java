@@ -90,9 +90,9 @@ public class DefaultValidationBean extends AbstractRequestValidator {
         dokumentanforderung.getArtID().stream())
         // ANTRAG: no access to documents
         // ANGEBOTSANFORDERUNG: no access to documents
-        .filter(documentArtIds -> documentArtIds.equals(STDokumentartID.ANTRAG)
-        || documentArtIds.equals(STDokumentartID.ANGEBOTSANFORDERUNG))
-        .forEach(documentArtIds -> validationUtilities.buildResponseAndThrowException(
+        .filter(documentArtId -> documentArtId.equals(STDokumentartID.ANTRAG)
+        || documentArtId.equals(STDokumentartID.ANGEBOTSANFORDERUNG))
+        .forEach(documentArtId -> validationUtilities.buildResponseAndThrowException(
             new CTOfferResponse(),
             Norm420CommonBiproStatusMessages.DOCUMENT_REQUEST_FAILED));
   }
@@ -195,9 +195,9 @@ public class DefaultValidationBean extends AbstractRequestValidator {
    */
   private void checkZahlungsweiseNotSupported(List<CTVerkaufsprodukt> verkaufsprodukt,
       CTProzessAntwort response) {
-    Set<STZahlungsweise> allZahlungsweisenStream = collectAllZahlungsweisen(verkaufsprodukt);
-    boolean isAnyZahlungsweiseNotSupported = allZahlungsweisenStream.stream().anyMatch(this::paymentMethodIsNotSupported);
-    if (allZahlungsweisenStream.isEmpty() || isAnyZahlungsweiseNotSupported) {
+    Set<STZahlungsweise> allZahlungsweisen = collectAllZahlungsweisen(verkaufsprodukt);
+    boolean isAnyZahlungsweiseNotSupported = allZahlungsweisen.stream().anyMatch(this::paymentMethodIsNotSupported);
+    if (allZahlungsweisen.isEmpty() || isAnyZahlungsweiseNotSupported) {
       validationUtilities.buildResponseAndThrowException(response,
               Norm420CommonBiproStatusMessages.DESIRED_PAYMENT_METHOD_IS_NOT_SUPPORTED);
     }

@@ -2,6 +2,7 @@ package eu.evtenix.biproadapter.provider.norm420common.standardadapter.logging.s
 
 import eu.evtenix.biproadapter.provider.common.genericapi.qualifier.InBiproAdapterInterceptor;
 import eu.evtenix.biproadapter.provider.common.genericapi.util.SoapMessageUtil;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.utilities.Constants;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.statistics.StatisticalLogEntry;
 import eu.evtenix.biproadapter.provider.norm420common.standardadapter.logging.statistics.util.Norm420CommonLoggingUtil;
 
@@ -22,6 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.binding.soap.interceptor.AbstractSoapInterceptor;
 import org.apache.cxf.interceptor.Fault;
+import org.apache.cxf.phase.Phase;
 
 /**
  * Registered as an inbound interceptor; it records request details for the statistics entry of the
@@ -33,7 +35,7 @@ public class Norm420CommonStatisticalLoggingInboundInterceptor extends AbstractS
   public Norm420CommonStatisticalLoggingInboundInterceptor() {
     // Runs in the post-logical phase, after the message content has been unmarshalled, so the
     // payload can be parsed.
-    super("post-logical");
+    super(Phase.POST_LOGICAL);
   }
 
   /**
@@ -75,7 +77,7 @@ public class Norm420CommonStatisticalLoggingInboundInterceptor extends AbstractS
         Optional.ofNullable(request.getTarifierung().getVorgangsnummerVM())
             .filter(Objects::nonNull)
             .filter(StringUtils::isNotEmpty)
-            .orElse("n.a.");
+            .orElse(Constants.UNKNOWN_VALUE);
 
     statisticalLogEntry.addSupplier(Norm420CommonStatisticalLogEntryKeys.OPERATION_NUMBER_VM, () -> vorgangsnummerVM);
     statisticalLogEntry.addSupplier(Norm420CommonStatisticalLogEntryKeys.AGENT_NUMBER, () -> parseVermittlernummer(request.getTarifierung().getVermittler()));
@@ -89,7 +91,7 @@ public class Norm420CommonStatisticalLoggingInboundInterceptor extends AbstractS
         Optional.ofNullable(request.getAngebot().getVorgangsnummerVM())
             .filter(Objects::nonNull)
             .filter(StringUtils::isNotEmpty)
-            .orElse("n.a.");
+            .orElse(Constants.UNKNOWN_VALUE);
 
     statisticalLogEntry.addSupplier(Norm420CommonStatisticalLogEntryKeys.OPERATION_NUMBER_VM, () -> vorgangsnummerVM);
     statisticalLogEntry.addSupplier(Norm420CommonStatisticalLogEntryKeys.AGENT_NUMBER, () -> parseVermittlernummer(request.getAngebot().getVermittler()));
@@ -103,7 +105,7 @@ public class Norm420CommonStatisticalLoggingInboundInterceptor extends AbstractS
         Optional.ofNullable(request.getAntrag().getVorgangsnummerVM())
             .filter(Objects::nonNull)
             .filter(StringUtils::isNotEmpty)
-            .orElse("n.a.");
+            .orElse(Constants.UNKNOWN_VALUE);
 
     statisticalLogEntry.addSupplier(Norm420CommonStatisticalLogEntryKeys.OPERATION_NUMBER_VM, () -> vorgangsnummerVM);
     statisticalLogEntry.addSupplier(Norm420CommonStatisticalLogEntryKeys.AGENT_NUMBER, () -> parseVermittlernummer(request.getAntrag().getVermittler()));
@@ -114,11 +116,11 @@ public class Norm420CommonStatisticalLoggingInboundInterceptor extends AbstractS
           StatisticalLogEntry statisticalLogEntry) {
 
     statisticalLogEntry.addSupplier(
-            Norm420CommonStatisticalLogEntryKeys.OPERATION_NUMBER_VM, () -> "n.a.");
+            Norm420CommonStatisticalLogEntryKeys.OPERATION_NUMBER_VM, () -> Constants.UNKNOWN_VALUE);
     statisticalLogEntry.addSupplier(
-            Norm420CommonStatisticalLogEntryKeys.AGENT_NUMBER, () -> "n.a.");
+            Norm420CommonStatisticalLogEntryKeys.AGENT_NUMBER, () -> Constants.UNKNOWN_VALUE);
     statisticalLogEntry.addSupplier(
-            Norm420CommonStatisticalLogEntryKeys.PRODUCT_ID, () -> "n.a.");
+            Norm420CommonStatisticalLogEntryKeys.PRODUCT_ID, () -> Constants.UNKNOWN_VALUE);
   }
 
   /**
@@ -134,7 +136,7 @@ public class Norm420CommonStatisticalLoggingInboundInterceptor extends AbstractS
             .collect(Collectors.joining(","));
 
     if (StringUtils.isEmpty(vermittlerIds)) {
-      return "n.a.";
+      return Constants.UNKNOWN_VALUE;
     }
 
     return vermittlerIds;
@@ -154,7 +156,7 @@ public class Norm420CommonStatisticalLoggingInboundInterceptor extends AbstractS
             .collect(Collectors.joining(","));
 
     if (StringUtils.isEmpty(productIds)) {
-      return "n.a.";
+      return Constants.UNKNOWN_VALUE;
     }
 
     return productIds;

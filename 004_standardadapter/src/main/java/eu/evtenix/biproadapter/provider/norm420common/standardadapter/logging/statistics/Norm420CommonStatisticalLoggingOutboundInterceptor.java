@@ -3,6 +3,7 @@ package eu.evtenix.biproadapter.provider.norm420common.standardadapter.logging.s
 import eu.evtenix.biproadapter.provider.common.genericapi.qualifier.OutBiproAdapterInterceptor;
 import eu.evtenix.biproadapter.provider.common.genericapi.util.SoapMessageUtil;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.ProzessAntwortExtractor;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.utilities.Constants;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.statistics.StatisticalLogEntry;
 
 import java.util.List;
@@ -31,6 +32,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.binding.soap.interceptor.AbstractSoapInterceptor;
 import org.apache.cxf.interceptor.Fault;
+import org.apache.cxf.phase.Phase;
 
 /**
  * Registered as an outbound interceptor; it records the product sector of the response for the
@@ -44,7 +46,7 @@ public class Norm420CommonStatisticalLoggingOutboundInterceptor extends Abstract
   public Norm420CommonStatisticalLoggingOutboundInterceptor(
       ProzessAntwortExtractor prozessAntwortExtractor) {
     // Runs post-logical, so the response object is still available as content before marshalling.
-    super("post-logical");
+    super(Phase.POST_LOGICAL);
     this.prozessAntwortExtractor = prozessAntwortExtractor;
   }
 
@@ -96,7 +98,7 @@ public class Norm420CommonStatisticalLoggingOutboundInterceptor extends Abstract
     // File responses have no product data, so only the placeholder sector is logged.
     SoapMessageUtil.parseContent(soapMessage, GetFileResponse.class)
             .ifPresent(response -> statisticalLogEntry.addSupplier(
-                    Norm420CommonStatisticalLogEntryKeys.PRODUCT_SPARTE, () -> "n.a."));
+                    Norm420CommonStatisticalLogEntryKeys.PRODUCT_SPARTE, () -> Constants.UNKNOWN_VALUE));
   }
 
   private void handleQuoteResponse(
@@ -113,7 +115,7 @@ public class Norm420CommonStatisticalLoggingOutboundInterceptor extends Abstract
           () -> parseProductSparte(quoteResponse.getTarifierung().getVerkaufsprodukt()));
     } else {
       statisticalLogEntry.addSupplier(
-          Norm420CommonStatisticalLogEntryKeys.PRODUCT_SPARTE, () -> "n.a.");
+          Norm420CommonStatisticalLogEntryKeys.PRODUCT_SPARTE, () -> Constants.UNKNOWN_VALUE);
     }
   }
 
@@ -128,7 +130,7 @@ public class Norm420CommonStatisticalLoggingOutboundInterceptor extends Abstract
           () -> parseProductSparte(offerResponse.getAngebot().getVerkaufsprodukt()));
     } else {
       statisticalLogEntry.addSupplier(
-          Norm420CommonStatisticalLogEntryKeys.PRODUCT_SPARTE, () -> "n.a.");
+          Norm420CommonStatisticalLogEntryKeys.PRODUCT_SPARTE, () -> Constants.UNKNOWN_VALUE);
     }
   }
 
@@ -143,7 +145,7 @@ public class Norm420CommonStatisticalLoggingOutboundInterceptor extends Abstract
           () -> parseProductSparte(orderResponse.getAntrag().getVerkaufsprodukt()));
     } else {
       statisticalLogEntry.addSupplier(
-          Norm420CommonStatisticalLogEntryKeys.PRODUCT_SPARTE, () -> "n.a.");
+          Norm420CommonStatisticalLogEntryKeys.PRODUCT_SPARTE, () -> Constants.UNKNOWN_VALUE);
     }
   }
 
@@ -162,7 +164,7 @@ public class Norm420CommonStatisticalLoggingOutboundInterceptor extends Abstract
             .collect(Collectors.joining(","));
 
     if (StringUtils.isEmpty(productSparte)) {
-      return "n.a.";
+      return Constants.UNKNOWN_VALUE;
     }
 
     return productSparte;

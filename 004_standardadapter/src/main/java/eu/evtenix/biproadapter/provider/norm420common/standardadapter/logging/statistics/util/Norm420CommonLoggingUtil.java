@@ -1,7 +1,9 @@
 package eu.evtenix.biproadapter.provider.norm420common.standardadapter.logging.statistics.util;
 
 import eu.evtenix.biproadapter.provider.common.genericapi.util.SoapMessageUtil;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.utilities.Constants;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.statistics.StatisticalLogEntry;
+import eu.evtenix.biproadapter.provider.norm420common.standardadapter.logging.statistics.Norm420CommonStatisticalLogEntryKeys;
 
 import java.util.List;
 import java.util.Objects;
@@ -48,15 +50,15 @@ public class Norm420CommonLoggingUtil {
 
   private static void doRequestLogging(StatisticalLogEntry logEntry, CTTAA request) {
     // Suppliers defer the parsing of the request until the entry reads the value.
-    logEntry.addSupplier("fcba.tariff.id", () -> parseTarif(request.getVerkaufsprodukt()));
-    logEntry.addSupplier("fcba.beruf.schluessel", () -> parseJobKey(request.getPartner()));
+    logEntry.addSupplier(Norm420CommonStatisticalLogEntryKeys.TARIF, () -> parseTarif(request.getVerkaufsprodukt()));
+    logEntry.addSupplier(Norm420CommonStatisticalLogEntryKeys.JOB_KEY, () -> parseJobKey(request.getPartner()));
   }
 
   private static void fileRequestLogging(StatisticalLogEntry logEntry) {
     // File requests carry no tariff or partner data, so both keys get the fixed placeholder
     // "n.a.".
-    logEntry.addSupplier("fcba.tariff.id", () -> "n.a.");
-    logEntry.addSupplier("fcba.beruf.schluessel", () -> "n.a.");
+    logEntry.addSupplier(Norm420CommonStatisticalLogEntryKeys.TARIF, () -> Constants.UNKNOWN_VALUE);
+    logEntry.addSupplier(Norm420CommonStatisticalLogEntryKeys.JOB_KEY, () -> Constants.UNKNOWN_VALUE);
   }
 
   private static String parseJobKey(List<CTPartner> partnerList) {
@@ -69,7 +71,7 @@ public class Norm420CommonLoggingUtil {
     // An empty join, from no job keys or only null ones, is logged as "n.a." and never as an empty
     // string.
     if (StringUtils.isEmpty(jobKeys)) {
-      return "n.a.";
+      return Constants.UNKNOWN_VALUE;
     }
     return jobKeys;
   }
@@ -83,7 +85,7 @@ public class Norm420CommonLoggingUtil {
         .map(CTElementarprodukt::getKennung).filter(Objects::nonNull)
         .collect(Collectors.joining(","));
     if (StringUtils.isEmpty(tarifIds)) {
-      return "n.a.";
+      return Constants.UNKNOWN_VALUE;
     }
     return tarifIds;
   }
