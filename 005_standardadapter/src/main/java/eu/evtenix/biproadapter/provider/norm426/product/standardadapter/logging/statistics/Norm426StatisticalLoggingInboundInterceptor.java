@@ -3,6 +3,7 @@ package eu.evtenix.biproadapter.provider.norm426.product.standardadapter.logging
 import eu.evtenix.biproadapter.provider.common.genericapi.qualifier.InBiproAdapterInterceptor;
 import eu.evtenix.biproadapter.provider.common.genericapi.util.SoapMessageUtil;
 import eu.evtenix.biproadapter.provider.common.genericapi.util.StreamUtils;
+import eu.evtenix.biproadapter.provider.common.genericstandardadapter.api.utilities.Constants;
 import eu.evtenix.biproadapter.provider.common.genericstandardadapter.logging.statistics.StatisticalLogEntry;
 
 import java.util.List;
@@ -67,7 +68,7 @@ public class Norm426StatisticalLoggingInboundInterceptor extends AbstractSoapInt
 
     private void fileRequestLogging(StatisticalLogEntry statisticalLogEntry) {
         // File requests carry no activities, so the operating mode is always "n.a.".
-        statisticalLogEntry.addSupplier(Norm426StatisticalLogEntryKeys.OPERATING_MODE, () -> "n.a.");
+        statisticalLogEntry.addSupplier(Norm426StatisticalLogEntryKeys.OPERATING_MODE, () -> Constants.UNKNOWN_VALUE);
     }
 
     private String parseBetriebsart(List<CTAktivitaet> aktivitaetList) {
@@ -81,7 +82,7 @@ public class Norm426StatisticalLoggingInboundInterceptor extends AbstractSoapInt
         // Gives "n.a." when no risk activity or no non-null operating mode is found, including for
         // an empty list.
         if (StringUtils.isEmpty(betriebsarten)) {
-            return "n.a."; 
+            return Constants.UNKNOWN_VALUE;
         } else {
             return betriebsarten;
         }
